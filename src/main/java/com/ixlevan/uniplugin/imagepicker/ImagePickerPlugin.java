@@ -136,9 +136,9 @@ public class ImagePickerPlugin extends UniModule {
                     jsCallback.invoke(result);
                 }
             }
-        }else if(requestCode == UCrop.REQUEST_CROP){ //裁剪
-            // A crop result always reports code 0 with one entry. If data is null, that entry
-            // carries no path.
+        }else if(requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR){ //裁剪
+            // A crop result other than RESULT_ERROR reports code 0 with one entry. If data is
+            // null, that entry carries no path.
             JSONObject result = new JSONObject();
             result.put("code",0);
             JSONArray images = new JSONArray();
@@ -153,7 +153,7 @@ public class ImagePickerPlugin extends UniModule {
             if(jsCallback != null){
                 jsCallback.invoke(result);
             }
-        }else if(requestCode == UCrop.RESULT_ERROR){
+        }else if(requestCode == UCrop.REQUEST_CROP){ // resultCode is UCrop.RESULT_ERROR
             Throwable throwable = UCrop.getError(data);
             String msg = throwable.getMessage();
             JSONObject result = new JSONObject();

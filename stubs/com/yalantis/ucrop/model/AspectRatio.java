@@ -1,0 +1,13 @@
+// Stands in for the image cropper's aspect ratio offered on its screen.
+package com.yalantis.ucrop.model;
+
+public class AspectRatio {
+    public final String title;
+    public final float x, y;
+
+    public AspectRatio(String title, float x, float y) {
+        this.title = title;
+        this.x = x;
+        this.y = y;
+    }
+}
