@@ -10,12 +10,19 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONObject;
 import com.ixlevan.uniplugin.imagepicker.ImagePickerPlugin;
 import com.zhihu.matisse.Matisse;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.tools.joeme.JoemeModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -71,5 +78,27 @@ public class HostExample {
                 .putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of("/sdcard/a.jpg")));
         picker.onActivityResult(shadowOf(page).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
         System.out.println("bitmapToBase64 -> " + ImagePickerPlugin.bitmapToBase64(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void joeme() {
+        shadowOf(page.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        JoemeModule watch = new JoemeModule();
+        watch.mUniSDKInstance = instance;
+        watch.init(new JSONObject(), print("init"));
+        watch.startScanDevice(new JSONObject(), print("startScanDevice"));
+        // a watch nearby, as Android's discovery reports it
+        page.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("C0:00:00:00:00:01")));
+        shadowOf(Looper.getMainLooper()).idle();
+        watch.stopScanDevice(new JSONObject(), print("stopScanDevice"));
+        JSONObject address = JSON.parseObject("{address:'C0:00:00:00:00:01'}");
+        watch.registerConnectStatusListener(address, print("registerConnectStatusListener"));
+        watch.connectDevice(address, print("connectDevice"));
+        System.out.println("isConnected -> " + watch.isConnected("C0:00:00:00:00:01"));
+        watch.confirmDevicePwd(JSON.parseObject("{pwd:'0000'}"), print("confirmDevicePwd"));
+        watch.syncPersonInfo(new JSONObject(), print("syncPersonInfo"));
+        watch.sendMsgToDevice(JSON.parseObject("{content:'Hello'}"), print("sendMsgToDevice"));
+        watch.disconnectDevice();
     }
 }
