@@ -265,6 +265,7 @@ public class PrinterLibsModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void print(JSONObject options, UniJSCallback mCallback) {
+        mUniJSCallback = mCallback;
         mUniSDKInstance.getContext();
         final JSONArray content = options.getJSONArray("content");
         // A missing or empty "content" array starts no thread and sends no event.
