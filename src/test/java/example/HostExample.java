@@ -2,24 +2,22 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-
-import com.alibaba.fastjson.JSONObject;
-import com.ixlevan.uniplugin.imagepicker.ImagePickerPlugin;
-import com.zhihu.matisse.Matisse;
-import android.Manifest;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.tools.joeme.JoemeModule;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.ixlevan.uniplugin.imagepicker.ImagePickerPlugin;
+import com.tools.joeme.JoemeModule;
 import com.tools.printerlibs.PrinterLibsModule;
+import com.zhihu.matisse.Matisse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,22 +26,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.Collections;
-import java.util.UUID;
-
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 import io.dcloud.uts.UTSAndroid;
 import io.dcloud.uts.UTSKt;
-import java.time.Duration;
 import kotlin.Unit;
 import uts.sdk.modules.ytUtsHwscan.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import static org.robolectric.Shadows.shadowOf;
+import java.util.UUID;
 
 /**
  * Does the uni-app host's part, and no more: creates the page's Activity and its instance, creates
@@ -67,12 +63,6 @@ public class HostExample {
                 invoke(data);
             }
         };
-    }
-
-    @Test
-    public void run() {
-        UTSAndroid.INSTANCE.setUniActivity(page);
-        System.out.println("page " + page + " on " + instance.getContext());
     }
 
     @Test

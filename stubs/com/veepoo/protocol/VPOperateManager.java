@@ -190,8 +190,8 @@ public class VPOperateManager {
         if (off(response)) {
             return;
         }
-        response.onResponse(0);
         listener.onSocialMsgSupportDataChange(switches());
+        response.onResponse(0);
     }
 
     /** Sets the switches the given data names. */

@@ -36,13 +36,13 @@ private var lastTimer = 0
 
 /** Runs the function once on the main thread after the delay; the id cancels it. */
 fun setTimeout(callback: () -> Unit, delay: Number): Number {
-    val id = ++lastTimer
+    val id: Number = ++lastTimer // boxed once: the Handler matches the token by identity
     timers.postAtTime(callback, id, SystemClock.uptimeMillis() + delay.toLong())
     return id
 }
 
 fun clearTimeout(id: Number?) {
-    if (id != null) timers.removeCallbacksAndMessages(id.toInt())
+    if (id != null) timers.removeCallbacksAndMessages(id)
 }
 
 object UTSAndroid {
