@@ -52,17 +52,7 @@ public class HostExample {
     private final UniSDKInstance instance = new UniSDKInstance(page);
 
     static UniJSCallback print(String call) {
-        return new UniJSCallback() {
-            @Override
-            public void invoke(Object data) {
-                System.out.println(call + " -> " + data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                invoke(data);
-            }
-        };
+        return data -> System.out.println(call + " -> " + data);
     }
 
     @Test

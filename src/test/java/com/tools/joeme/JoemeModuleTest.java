@@ -36,17 +36,7 @@ public class JoemeModuleTest {
     private final JoemeModule module = new JoemeModule();
     /** What reached the page, as the host hands it over (JSON). */
     private final List<JSONObject> events = new ArrayList<>();
-    private final UniJSCallback cb = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            events.add(JSON.parseObject(JSON.toJSONString(data)));
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-    };
+    private final UniJSCallback cb = data -> events.add(JSON.parseObject(JSON.toJSONString(data)));
 
     @Before
     public void setUp() {

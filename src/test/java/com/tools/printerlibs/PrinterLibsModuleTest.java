@@ -51,17 +51,7 @@ public class PrinterLibsModuleTest {
     private static final String MAC = "00:11:22:33:44:55";
     private final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<JSONObject> events = new ArrayList<>();
-    private final UniJSCallback callback = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            events.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-    };
+    private final UniJSCallback callback = data -> events.add((JSONObject) data);
     private final ByteArrayOutputStream expected = new ByteArrayOutputStream();
     private BluetoothAdapter adapter;
     private PrinterLibsModule module;

@@ -6,5 +6,7 @@ public interface UniJSCallback {
     void invoke(Object data);
 
     /** Answers the script and keeps the callback for later answers. */
-    void invokeAndKeepAlive(Object data);
+    default void invokeAndKeepAlive(Object data) {
+        invoke(data);
+    }
 }

@@ -40,17 +40,7 @@ public class ImagePickerPluginTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ImagePickerPlugin module = new ImagePickerPlugin();
     private final List<JSONObject> answers = new ArrayList<>();
-    private final UniJSCallback callback = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            answers.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-    };
+    private final UniJSCallback callback = data -> answers.add((JSONObject) data);
 
     /** Calls selectImage as the script would; the host hands the user's permission answer on. */
     private IntentForResult select(String options, int grant) {
