@@ -217,7 +217,9 @@ public class VPOperateManager {
             response.onResponse(REFUSED);
             return;
         }
-        Log.i("Watch", setting.title + ": " + setting.content);
+        if (switches.getMsg() == EFunctionStatus.SUPPORT_OPEN) { // a closed main switch shows nothing
+            Log.i("Watch", setting.title + ": " + setting.content);
+        }
         response.onResponse(0);
     }
 

@@ -49,8 +49,8 @@ public class JoemeModule extends UniModule {
      */
     private static SearchResult mSearchResult;
     /**
-     * Scan cache keyed by address, filled by startScanDevice and read by connectDevice. It is
-     * created lazily and never cleared here, so it lasts for the whole process.
+     * Scan cache keyed by address, filled by startScanDevice and read by connectDevice. Each new
+     * scan drops it, and it is created again at that scan's first device.
      */
     private static HashMap<String, SearchResult> mBleDevicelist;
 
@@ -104,6 +104,7 @@ public class JoemeModule extends UniModule {
     //开始扫描蓝牙
     @UniJSMethod(uiThread = true)
     public void startScanDevice(JSONObject options, final UniJSCallback uniJSCallback) {
+        mBleDevicelist = null;
         VPOperateManager.getInstance().startScanDevice(new SearchResponse() {
             @Override
             public void onSearchStarted() {
@@ -112,16 +113,16 @@ public class JoemeModule extends UniModule {
             @Override
             public void onDeviceFounded(SearchResult searchResult) {
                 // connectDevice treats a null map as "address unknown", so no connect can succeed
-                // before a scan has found at least one device.
+                // before this scan has found at least one device.
                 if (mBleDevicelist == null) {
                     mBleDevicelist = new HashMap<String, SearchResult>();
                 }
                 String address = searchResult.getAddress();
                 String name = searchResult.getName();
                 int rssi = searchResult.rssi;
-                // Only the first sighting of an address is stored and forwarded. Later sightings
-                // in this or later scans are dropped, so JS sees one rssi per device, taken at its
-                // first report.
+                // Only the first sighting of an address in a scan is stored and forwarded. Later
+                // sightings in the same scan are dropped, so JS sees one rssi per device and scan,
+                // taken at its first report.
                 if (!mBleDevicelist.containsKey(address)) {
                     mBleDevicelist.put(address, searchResult);
                     JSONObject result = new JSONObject();
@@ -244,7 +245,7 @@ public class JoemeModule extends UniModule {
                         } else {
                             FunctionSocailMsgData functionSocailMsgData = new FunctionSocailMsgData();
                             //开启总开关和其他「Other」开关
-                            functionSocailMsgData.setMsg(EFunctionStatus.SUPPORT);
+                            functionSocailMsgData.setMsg(EFunctionStatus.SUPPORT_OPEN);
                             functionSocailMsgData.setOther(EFunctionStatus.SUPPORT_OPEN);
                             VPOperateManager.getInstance().settingSocialMsg(new IBleWriteResponse() {
                                 @Override
@@ -252,12 +253,16 @@ public class JoemeModule extends UniModule {
                                     Log.d(TAG, "onResponse-i: " + i);
                                     if(i==0){
                                         sendSocialMsgContent(finalTitle, content, uniJSCallback);
+                                    }else{
+                                        sendMessage(uniJSCallback, false, i, "onError", "onError");
                                     }
 
                                 }
                             }, mISocialMsgDataListener, functionSocailMsgData);
                         }
 
+                    }else{
+                        sendMessage(uniJSCallback, false, i, "onError", "onError");
                     }
                 }
             }, mISocialMsgDataListener);
@@ -266,14 +271,18 @@ public class JoemeModule extends UniModule {
 
     /**
      * Sent under ESocailMsg.OTHER, the same "Other" switch that sendMsgToDevice checks and opens.
-     * JS gets "onSuccess" for any response code, because i is never inspected.
+     * JS gets "onSuccess" for response code 0, else "onError" with the code.
      */
     public void sendSocialMsgContent(String title, String content, UniJSCallback uniJSCallback) {
         ContentSocailSetting contentsetting = new ContentSocailSetting(ESocailMsg.OTHER, title, content);
         VPOperateManager.getInstance().sendSocialMsgContent(new IBleWriteResponse() {
             @Override
             public void onResponse(int i) {
-                sendMessage(uniJSCallback, true, 0, "onSuccess", "onSuccess");
+                if(i==0){
+                    sendMessage(uniJSCallback, true, 0, "onSuccess", "onSuccess");
+                }else{
+                    sendMessage(uniJSCallback, false, i, "onError", "onError");
+                }
             }
         }, contentsetting);
     }

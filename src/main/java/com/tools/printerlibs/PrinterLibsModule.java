@@ -319,7 +319,7 @@ public class PrinterLibsModule extends UniModule {
                                     case "PagePrint":
                                         int localCopies;
                                         try {
-                                            localCopies = Integer.parseInt(params_value.toString());
+                                            localCopies = Integer.parseInt(String.valueOf(params_value));
                                         } catch (NumberFormatException e) {
                                             Log.d(TAG, "run: " + e.getLocalizedMessage());
                                             // A count that is not numeric, including a missing
@@ -339,7 +339,7 @@ public class PrinterLibsModule extends UniModule {
                                         // The value must be a JSON boolean or null. Other types
                                         // make this cast throw.
                                         Boolean pageFeed = (Boolean) params_value;
-                                        pageFeed.booleanValue();
+                                        if (pageFeed != null) pageFeed.booleanValue();
                                         mLabel.PageFeed();
                                         try {
                                             json1.put("eventType", "onPageFeed");
@@ -363,9 +363,8 @@ public class PrinterLibsModule extends UniModule {
                                         String charset = drawBarcode.getString("charset");
                                         String text = drawBarcode.getString("text");
                                         // An empty charset uses the platform default encoding. An
-                                        // unsupported charset leaves strbuf null, and null is what
-                                        // gets drawn. The "text" field must be present, or
-                                        // getBytes throws.
+                                        // unsupported charset draws nothing and reports onError.
+                                        // The "text" field must be present, or getBytes throws.
                                         byte[] strbuf = null;
                                         try {
                                             if (TextUtils.isEmpty(charset)) {
@@ -374,6 +373,7 @@ public class PrinterLibsModule extends UniModule {
                                                 strbuf = text.getBytes(charset);
                                             }
                                         } catch (UnsupportedEncodingException e) {
+                                            throw new JSONException(e.getMessage());
                                         }
                                         mLabel.DrawBarcode(startx, starty, type, height, unitwidth, rotate, strbuf);
                                         try {
@@ -391,7 +391,7 @@ public class PrinterLibsModule extends UniModule {
                                         int width = drawBitmap.getIntValue("width");
                                         height = drawBitmap.getIntValue("height");
                                         int style = drawBitmap.getIntValue("style");
-                                        drawBitmap.getIntValue("nBinaryAlgorithm");
+                                        int nBinaryAlgorithm = drawBitmap.getIntValue("nBinaryAlgorithm");
                                         String url = drawBitmap.getString("url");
                                         String path = drawBitmap.getString("path");
                                         Bitmap bitmap = null;
@@ -417,7 +417,7 @@ public class PrinterLibsModule extends UniModule {
                                             } catch (Exception e) {
                                             }
                                         }
-                                        mLabel.DrawBitmap(startx, starty, width, height, 0, bitmap, 0);
+                                        mLabel.DrawBitmap(startx, starty, width, height, style, bitmap, nBinaryAlgorithm);
                                         try {
                                             json1.put("eventType", "onDrawBitmap");
                                             json1.put("DrawBitmap", drawBitmap);
@@ -437,7 +437,7 @@ public class PrinterLibsModule extends UniModule {
                                         mLabel.DrawBox(startx, starty, endx, endy, borderwidth, bordercolor);
                                         try {
                                             json1.put("eventType", "onDrawBox");
-                                            json1.put("setFont", drawBox);
+                                            json1.put("DrawBox", drawBox);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -480,6 +480,7 @@ public class PrinterLibsModule extends UniModule {
                                                 strbuf = text.getBytes(charset);
                                             }
                                         } catch (UnsupportedEncodingException e) {
+                                            throw new JSONException(e.getMessage());
                                         }
                                         mLabel.DrawPDF417(startx, starty, colnum, lwratio, ecc, unitwidth, rotate, strbuf);
                                         try {
@@ -506,6 +507,7 @@ public class PrinterLibsModule extends UniModule {
                                                 strbuf = text.getBytes(charset);
                                             }
                                         } catch (UnsupportedEncodingException e) {
+                                            throw new JSONException(e.getMessage());
                                         }
                                         mLabel.DrawPlainText(startx, starty, font, style, strbuf);
                                         try {
@@ -534,6 +536,7 @@ public class PrinterLibsModule extends UniModule {
                                                 strbuf = text.getBytes(charset);
                                             }
                                         } catch (UnsupportedEncodingException e) {
+                                            throw new JSONException(e.getMessage());
                                         }
                                         mLabel.DrawQRCode(startx, starty, version, ecc, unitwidth, rotate, strbuf);
                                         try {
@@ -691,10 +694,8 @@ public class PrinterLibsModule extends UniModule {
         String filename = "printerlibs.jpg";
         // The file lives in the app cache directory under one fixed name shared by every call.
         String fileFullName = mContext.getCacheDir().getPath() + "/" + filename;
-        try {
-            FileOutputStream fos = new FileOutputStream(fileFullName);
+        try (FileOutputStream fos = new FileOutputStream(fileFullName)) {
             fos.write(buf_char);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -83,7 +83,7 @@ public class JoemeModuleTest {
     }
 
     @Test
-    public void scanReportsEachDeviceOnceUntilStopped() {
+    public void scanReportsEachDeviceOncePerScanUntilStopped() {
         module.startScanDevice(new JSONObject(), cb);
         found("C0:00:00:00:00:02", (short) -60);
         found("C0:00:00:00:00:02", (short) -40);
@@ -93,6 +93,9 @@ public class JoemeModuleTest {
         JSONObject result = events.get(1).getJSONObject("result");
         assertEquals(-60, result.getIntValue("rssi"));
         assertEquals("Watch C0:00:00:00:00:02", result.getString("name"));
+        module.startScanDevice(new JSONObject(), cb);
+        found("C0:00:00:00:00:02", (short) -40);
+        assertEquals(-40, events.get(4).getJSONObject("result").getIntValue("rssi"));
     }
 
     @Test
@@ -113,6 +116,9 @@ public class JoemeModuleTest {
         assertEquals(List.of("onSuccess", "onSuccess"), types());
         assertEquals(2, ShadowLog.getLogsForTag("Watch").size());
         assertEquals("Hi: Lunch", ShadowLog.getLogsForTag("Watch").get(0).msg);
+        module.disconnectDevice();
+        module.sendMsgToDevice(options("title", "Hi", "content", "Lost"), cb);
+        assertEquals("onError", types().get(2));
     }
 
     @Test
@@ -183,7 +189,7 @@ public class JoemeModuleTest {
         module.confirmDevicePwd(options("pwd", "0000"), cb);
         module.syncPersonInfo(new JSONObject(), cb);
         module.sendMsgToDevice(options("content", "Lunch"), cb);
-        assertEquals(List.of("onResponse", "onResponse"), types());
+        assertEquals(List.of("onResponse", "onResponse", "onError"), types());
         assertEquals(-1, events.get(0).getJSONObject("result").getIntValue("status"));
         assertEquals(-1, events.get(1).getJSONObject("result").getIntValue("status"));
     }

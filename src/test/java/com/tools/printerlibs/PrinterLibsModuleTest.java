@@ -133,15 +133,17 @@ public class PrinterLibsModuleTest {
     }
 
     @Test
-    public void pageEndAndACopyCountThatIsNoNumberPrintOneCopy() throws Exception {
+    public void pageEndAndACopyCountThatIsNoNumberOrNullPrintOneCopy() throws Exception {
         connect();
-        byte[] sent = print("[{'1_PageEnd':true,'2_PagePrint':'two'}]");
+        byte[] sent = print("[{'1_PageEnd':true,'2_PagePrint':'two','3_PageFeed':null,'4_PagePrint':null}]");
         expect('E', null);
         expect('P', null, 1);
         expect('P', null, 1);
+        expect('F', null);
+        expect('P', null, 1);
         expect('S', null);
         assertArrayEquals(expected.toByteArray(), sent);
-        assertEquals(List.of("onPageEnd", "onPagePrint", "onPagePrint", "onPrintSuccess"), steps());
+        assertEquals(List.of("onPageEnd", "onPagePrint", "onPagePrint", "onPageFeed", "onPagePrint", "onPrintSuccess"), steps());
     }
 
     @Test

@@ -136,9 +136,9 @@ public class ImagePickerPlugin extends UniModule {
                     jsCallback.invoke(result);
                 }
             }
-        }else if(requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR){ //裁剪
-            // A crop result other than RESULT_ERROR reports code 0 with one entry. If data is
-            // null, that entry carries no path.
+        }else if(requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK){ //裁剪
+            // A finished crop reports code 0 with one entry. If data is null, that entry carries
+            // no path.
             JSONObject result = new JSONObject();
             result.put("code",0);
             JSONArray images = new JSONArray();
@@ -153,7 +153,7 @@ public class ImagePickerPlugin extends UniModule {
             if(jsCallback != null){
                 jsCallback.invoke(result);
             }
-        }else if(requestCode == UCrop.REQUEST_CROP){ // resultCode is UCrop.RESULT_ERROR
+        }else if(requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR){
             Throwable throwable = UCrop.getError(data);
             String msg = throwable.getMessage();
             JSONObject result = new JSONObject();
@@ -162,6 +162,10 @@ public class ImagePickerPlugin extends UniModule {
             if(jsCallback != null){
                 jsCallback.invoke(result);
             }
+        }else if(requestCode == UCrop.REQUEST_CROP && jsCallback != null){ // 取消裁剪
+            JSONObject result = new JSONObject();
+            result.put("code",-2);
+            jsCallback.invoke(result);
         }
     }
 
@@ -177,7 +181,9 @@ public class ImagePickerPlugin extends UniModule {
         }
 
         UCrop.Options options = new UCrop.Options();
-        uCrop.withAspectRatio(16, 9);
+        if(ratio == null){
+            uCrop.withAspectRatio(16, 9);
+        }
 
         List<AspectRatio> aspectRatioList = new ArrayList();
         AspectRatio aspectRatio = new AspectRatio("3:4", 3, 4);

@@ -60,7 +60,7 @@ open class YtScanComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, c
                       // Props are copied into ScanSizeConfig only here, when the fragment is
                       // created, so setter calls after this point do not reach the running scan.
                       ScanSizeConfig.continuou = this.continueScan
-                      ScanSizeConfig.sleepTime = this.scanInterval as Int
+                      ScanSizeConfig.sleepTime = this.scanInterval.toInt()
                       val hwsn = HWSanFragment(this.`$androidContext`!!)
                       hwsn.setOnLightListener(HWScanListener(this as UTSComponent<*>))
                       val inflate = UTSAndroid.uniActivity!!.layoutInflater.inflate(R.layout.scan_layout, null)

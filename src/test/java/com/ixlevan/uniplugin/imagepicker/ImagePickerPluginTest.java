@@ -74,11 +74,12 @@ public class ImagePickerPluginTest {
 
     @Test
     public void selectImageWithCropAnswersCroppedPath() {
-        IntentForResult pick = select("{maxCount:1,allowCrop:true,cropMode:'circle'}", 0);
+        IntentForResult pick = select("{maxCount:1,allowCrop:true,cropMode:'circle',ratio:2}", 0);
         module.onActivityResult(pick.requestCode, RESULT_OK, picked("/sdcard/DCIM/a.jpg"));
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         assertTrue(crop.intent.getBooleanExtra("circleDimmedLayer", false));
+        assertEquals(0.5f, crop.intent.getFloatExtra("aspectRatioY", 0) / crop.intent.getFloatExtra("aspectRatioX", 0), 0);
         Uri out = crop.intent.getParcelableExtra("destination");
         assertEquals(new File(activity.getCacheDir(), "a.jpg").getPath(), out.getPath());
         assertTrue(answers.isEmpty());
@@ -114,12 +115,15 @@ public class ImagePickerPluginTest {
     }
 
     @Test
-    public void cropErrorAnswersMinusOneWithMessage() {
+    public void cropErrorAnswersMinusOneWithMessageAndCancelMinusTwo() {
         module.onActivityResult(select("{maxCount:1,allowCrop:true}", 0).requestCode, RESULT_OK, picked("/sdcard/a.jpg"));
         Intent error = new Intent().putExtra(UCrop.EXTRA_ERROR, new IOException("cannot decode"));
         module.onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR, error);
         assertEquals(-1, answers.get(0).getIntValue("code"));
         assertEquals("cannot decode", answers.get(0).getString("msg"));
+        module.onActivityResult(select("{maxCount:1,allowCrop:true}", 0).requestCode, RESULT_OK, picked("/sdcard/a.jpg"));
+        module.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_CANCELED, null);
+        assertEquals(-2, answers.get(1).getIntValue("code"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class YtUtsHwscanTest {
             return Unit.INSTANCE;
         });
         scan.componentSetContinueScan(false);
-        scan.componentSetScanInterval(2);
+        scan.componentSetScanInterval(2.0);
         scan.componentSetScanTypes(UTSKt._uA(scanType));
         page.setContentView(scan.NVLoad());
         return scan;
