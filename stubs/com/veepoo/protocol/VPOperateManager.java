@@ -2,7 +2,8 @@
 // the devices of Android's Bluetooth discovery (ACTION_FOUND). init starts from a fresh watch: not
 // connected, message switches closed, password "0000". Each call answers through its listeners:
 // a write first gets its code (0, NOT_CONNECTED while no watch is connected, or REFUSED), then data.
-// A message (of kind Other) is shown, logged under the tag "Watch", only while the Other switch is open.
+// A message (of kind Other) is taken only while the Other switch is open, and shown, logged under the
+// tag "Watch", only while the main switch is open too.
 package com.veepoo.protocol;
 
 import android.bluetooth.BluetoothAdapter;
@@ -217,7 +218,7 @@ public class VPOperateManager {
             response.onResponse(REFUSED);
             return;
         }
-        if (switches.getMsg() == EFunctionStatus.SUPPORT_OPEN) { // a closed main switch shows nothing
+        if (switches.getMsg() == EFunctionStatus.SUPPORT_OPEN) {
             Log.i("Watch", setting.title + ": " + setting.content);
         }
         response.onResponse(0);

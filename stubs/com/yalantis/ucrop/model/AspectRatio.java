@@ -3,11 +3,8 @@ package com.yalantis.ucrop.model;
 
 public class AspectRatio {
     public final String title;
-    public final float x, y;
 
     public AspectRatio(String title, float x, float y) {
         this.title = title;
-        this.x = x;
-        this.y = y;
     }
 }

@@ -4,11 +4,9 @@ package com.veepoo.protocol.model.settings;
 import com.veepoo.protocol.model.enums.ESocailMsg;
 
 public class ContentSocailSetting {
-    public final ESocailMsg type;
     public final String title, content;
 
     public ContentSocailSetting(ESocailMsg type, String title, String content) {
-        this.type = type;
         this.title = title;
         this.content = content;
     }
