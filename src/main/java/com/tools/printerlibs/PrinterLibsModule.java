@@ -650,7 +650,7 @@ public class PrinterLibsModule extends UniModule {
         try {
             htmlUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) htmlUrl.openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = connection.getInputStream();
             }
         } catch (MalformedURLException e) {

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -64,9 +66,9 @@ public class ImagePickerPlugin extends UniModule {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == permission_request_code){
             // Only the first entry decides, and that entry is CAMERA as ordered in
-            // checkPermission. 0 equals PERMISSION_GRANTED.
+            // checkPermission.
             int granRes = grantResults[0];
-            if(granRes == 0){
+            if(granRes == PackageManager.PERMISSION_GRANTED){
                 startPickerImageBusiness();
             }else{
                 // proceResult also clears jsCallback, so no later result from this flow reaches
@@ -246,7 +248,7 @@ public class ImagePickerPlugin extends UniModule {
 
     void checkPermission(){
         // Below API 23, permissions are granted at install, so there is nothing to request.
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             startPickerImageBusiness();
         }else{
             String[] permissions = {
@@ -356,14 +358,13 @@ public class ImagePickerPlugin extends UniModule {
         boolean captureEnable = allowCaptureImage || allowCaptureVideo;
         //屏幕方向
         int orientation = getContext().getResources().getConfiguration().orientation;
-        // Maps Configuration.orientation (1 portrait, 2 landscape) to ActivityInfo constants (1
-        // portrait, 0 landscape), locking the picker to the current orientation. An undefined
-        // value keeps portrait.
-        int screenOrientation = 1;
-        if(orientation == 1){
-            screenOrientation = 1;
-        }else if(orientation == 2){
-            screenOrientation = 0;
+        // Maps Configuration.orientation to ActivityInfo constants, locking the picker to the
+        // current orientation. An undefined value keeps portrait.
+        int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if(orientation == Configuration.ORIENTATION_PORTRAIT){
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        }else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
         // Captured photos are shared through a FileProvider under this authority, so it must equal
