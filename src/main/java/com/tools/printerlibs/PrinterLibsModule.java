@@ -266,7 +266,6 @@ public class PrinterLibsModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void print(JSONObject options, UniJSCallback mCallback) {
         mUniJSCallback = mCallback;
-        mUniSDKInstance.getContext();
         final JSONArray content = options.getJSONArray("content");
         // A missing or empty "content" array starts no thread and sends no event.
         if (content != null && content.size() > 0) {
@@ -339,7 +338,6 @@ public class PrinterLibsModule extends UniModule {
                                         // The value must be a JSON boolean or null. Other types
                                         // make this cast throw.
                                         Boolean pageFeed = (Boolean) params_value;
-                                        if (pageFeed != null) pageFeed.booleanValue();
                                         mLabel.PageFeed();
                                         try {
                                             json1.put("eventType", "onPageFeed");
@@ -594,7 +592,6 @@ public class PrinterLibsModule extends UniModule {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                mUniSDKInstance.getContext();
                 switch (action) {
                     // 找到设备
                     case BluetoothDevice.ACTION_FOUND: {
@@ -660,8 +657,7 @@ public class PrinterLibsModule extends UniModule {
             Log.d(TAG, "IOException: " + e.getLocalizedMessage());
             e.printStackTrace();
         }
-        byte[] data = inputStreamToByte(inStream);
-        return data;
+        return inputStreamToByte(inStream);
     }
 
     /**

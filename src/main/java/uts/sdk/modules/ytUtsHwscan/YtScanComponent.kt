@@ -62,7 +62,7 @@ open class YtScanComponent(instance: UniSDKInstance, parent: AbsVContainer<*>, c
                       ScanSizeConfig.continuou = this.continueScan
                       ScanSizeConfig.sleepTime = this.scanInterval.toInt()
                       val hwsn = HWSanFragment(this.`$androidContext`!!)
-                      hwsn.setOnLightListener(HWScanListener(this as UTSComponent<*>))
+                      hwsn.setOnLightListener(HWScanListener(this))
                       val inflate = UTSAndroid.uniActivity!!.layoutInflater.inflate(R.layout.scan_layout, null)
                       // The inflated layout must be attached before the replace below, because the
                       // fragment goes into R.id.fl_scan inside it.
