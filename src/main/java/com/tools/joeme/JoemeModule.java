@@ -386,8 +386,8 @@ public class JoemeModule extends UniModule {
                         boolean isNewSportCalc = (newCalcSport != null && newCalcSport == EFunctionStatus.SUPPORT) ? true : false;
                         int watchDataDay = functionSupport.getWathcDay();
                         int weatherStyle = functionSupport.getWeatherStyle();
-                        int contactMsgLenght = functionSupport.getContactMsgLength();
-                        int allMsgLenght = functionSupport.getAllMsgLength();
+                        int contactMsgLength = functionSupport.getContactMsgLength();
+                        int allMsgLength = functionSupport.getAllMsgLength();
                         EFunctionStatus sleepPrecision = functionSupport.getPrecisionSleep();
                         // Same rule: only SUPPORT gives true, and null gives false.
                         boolean isSleepPrecision = (sleepPrecision == EFunctionStatus.SUPPORT) ? true : false;
@@ -399,8 +399,8 @@ public class JoemeModule extends UniModule {
                         result.put("isNewSportCalc",isNewSportCalc);
                         result.put("watchDataDay",watchDataDay);
                         result.put("weatherStyle",weatherStyle);
-                        result.put("contactMsgLength",contactMsgLenght);
-                        result.put("allMsgLenght",allMsgLenght);
+                        result.put("contactMsgLength",contactMsgLength);
+                        result.put("allMsgLenght",allMsgLength);
                         result.put("isSleepPrecision",isSleepPrecision);
                         sendMessage(uniJSCallback, true, 0, "onFunctionSupportDataChange", "onFunctionSupportDataChange",result);
                     }

@@ -179,14 +179,14 @@ public class PrinterLibsModule extends UniModule {
             for (BluetoothDevice device : devices) { //遍历
                 String name = device.getName();//得到蓝牙设备的名字
                 String mac = device.getAddress(); // 得到mac地址
-                JSONObject json1 = new JSONObject();
+                JSONObject deviceJson = new JSONObject();
                 try {
-                    json1.put("name", name);
-                    json1.put("address", mac);
+                    deviceJson.put("name", name);
+                    deviceJson.put("address", mac);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                jsonarray.add(json1);
+                jsonarray.add(deviceJson);
             }
             if (mCallback != null) {
                 JSONObject jsonobj = new JSONObject();
@@ -250,16 +250,16 @@ public class PrinterLibsModule extends UniModule {
      * string, which handleMessage parses back.
      */
     public void showPrintPaperResult(JSONObject json) {
-        JSONObject obj1 = new JSONObject();
+        JSONObject event = new JSONObject();
         try {
-            obj1.put("eventType", "onPrintPaper");
-            obj1.put("result", json);
+            event.put("eventType", "onPrintPaper");
+            event.put("result", json);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The event goes through printHandler rather than straight to the callback, so JS is
         // called from the handler's thread and not from the print worker.
-        Message msg = this.printHandler.obtainMessage(0, obj1.toString());
+        Message msg = this.printHandler.obtainMessage(0, event.toString());
         msg.sendToTarget();
     }
 
@@ -276,10 +276,10 @@ public class PrinterLibsModule extends UniModule {
                 public void run() {
                     Pos doPos = new Pos();
                     doPos.Set(mLabel.GetIO());
-                    // json1 is one object for the whole job and is never cleared. Each event
+                    // jobResult is one object for the whole job and is never cleared. Each event
                     // therefore also carries every key put by earlier commands, as well as the
                     // latest eventType.
-                    JSONObject json1 = new JSONObject();
+                    JSONObject jobResult = new JSONObject();
                     for (int i = 0; i < content.size(); i++) {
                         JSONObject items = content.getJSONObject(i);
                         Log.d(TAG, "section: " + items.toJSONString());
@@ -287,20 +287,20 @@ public class PrinterLibsModule extends UniModule {
                             String params_key = entry.getKey();
                             Object params_value = entry.getValue();
                             //对于每个键值类型做不同处理
-                            String keyworlds = params_key.split("_")[params_key.split("_").length - 1];
-                            Log.d(TAG, "keyworld: " + keyworlds);
+                            String keyword = params_key.split("_")[params_key.split("_").length - 1];
+                            Log.d(TAG, "keyword: " + keyword);
                             try {
-                                switch (keyworlds) {
+                                switch (keyword) {
                                     case "PageBegin":
                                         JSONObject pageBegin = JSONObject.parseObject(params_value.toString());
                                         mLabel.PageBegin(pageBegin.getIntValue("startx"), pageBegin.getIntValue("starty"), pageBegin.getIntValue("width"), pageBegin.getIntValue("height"), pageBegin.getIntValue("rotate"));
                                         try {
-                                            json1.put("eventType", "onPageBegin");
-                                            json1.put("PageBegin", pageBegin);
+                                            jobResult.put("eventType", "onPageBegin");
+                                            jobResult.put("PageBegin", pageBegin);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "PageEnd":
                                         // The value must be a JSON boolean. Any other type makes
@@ -308,12 +308,12 @@ public class PrinterLibsModule extends UniModule {
                                         boolean pageEnd = (boolean) params_value;
                                         mLabel.PageEnd();
                                         try {
-                                            json1.put("eventType", "onPageEnd");
-                                            json1.put("PageEnd", true);
+                                            jobResult.put("eventType", "onPageEnd");
+                                            jobResult.put("PageEnd", true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         // 结束页面后继续执行打印
                                     case "PagePrint":
                                         int localCopies;
@@ -327,12 +327,12 @@ public class PrinterLibsModule extends UniModule {
                                         }
                                         mLabel.PagePrint(localCopies);
                                         try {
-                                            json1.put("eventType", "onPagePrint");
-                                            json1.put("PagePrint", localCopies);
+                                            jobResult.put("eventType", "onPagePrint");
+                                            jobResult.put("PagePrint", localCopies);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "PageFeed":
                                         // The value must be a JSON boolean or null. Other types
@@ -340,12 +340,12 @@ public class PrinterLibsModule extends UniModule {
                                         Boolean pageFeed = (Boolean) params_value;
                                         mLabel.PageFeed();
                                         try {
-                                            json1.put("eventType", "onPageFeed");
-                                            json1.put("PageFeed", pageFeed);
+                                            jobResult.put("eventType", "onPageFeed");
+                                            jobResult.put("PageFeed", pageFeed);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawBarcode":
                                         JSONObject drawBarcode = JSONObject.parseObject(params_value.toString());
@@ -375,12 +375,12 @@ public class PrinterLibsModule extends UniModule {
                                         }
                                         mLabel.DrawBarcode(startx, starty, type, height, unitwidth, rotate, strbuf);
                                         try {
-                                            json1.put("eventType", "onDrawBarcode");
-                                            json1.put("DrawBarcode", drawBarcode);
+                                            jobResult.put("eventType", "onDrawBarcode");
+                                            jobResult.put("DrawBarcode", drawBarcode);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawBitmap":
                                         JSONObject drawBitmap = JSONObject.parseObject(params_value.toString());
@@ -417,12 +417,12 @@ public class PrinterLibsModule extends UniModule {
                                         }
                                         mLabel.DrawBitmap(startx, starty, width, height, style, bitmap, nBinaryAlgorithm);
                                         try {
-                                            json1.put("eventType", "onDrawBitmap");
-                                            json1.put("DrawBitmap", drawBitmap);
+                                            jobResult.put("eventType", "onDrawBitmap");
+                                            jobResult.put("DrawBitmap", drawBitmap);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawBox":
                                         JSONObject drawBox = JSONObject.parseObject(params_value.toString());
@@ -434,12 +434,12 @@ public class PrinterLibsModule extends UniModule {
                                         int bordercolor = drawBox.getIntValue("bordercolor");
                                         mLabel.DrawBox(startx, starty, endx, endy, borderwidth, bordercolor);
                                         try {
-                                            json1.put("eventType", "onDrawBox");
-                                            json1.put("DrawBox", drawBox);
+                                            jobResult.put("eventType", "onDrawBox");
+                                            jobResult.put("DrawBox", drawBox);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawLine":
                                         JSONObject drawLine = JSONObject.parseObject(params_value.toString());
@@ -451,12 +451,12 @@ public class PrinterLibsModule extends UniModule {
                                         int color = drawLine.getIntValue("color");
                                         mLabel.DrawLine(startx, starty, endx, endy, unitwidth, color);
                                         try {
-                                            json1.put("eventType", "onDrawLine");
-                                            json1.put("DrawLine", drawLine);
+                                            jobResult.put("eventType", "onDrawLine");
+                                            jobResult.put("DrawLine", drawLine);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawPDF417":
                                         JSONObject drawPDF417 = JSONObject.parseObject(params_value.toString());
@@ -482,12 +482,12 @@ public class PrinterLibsModule extends UniModule {
                                         }
                                         mLabel.DrawPDF417(startx, starty, colnum, lwratio, ecc, unitwidth, rotate, strbuf);
                                         try {
-                                            json1.put("eventType", "onDrawPDF417");
-                                            json1.put("DrawPDF417", drawPDF417);
+                                            jobResult.put("eventType", "onDrawPDF417");
+                                            jobResult.put("DrawPDF417", drawPDF417);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawPlainText":
                                         JSONObject drawPlainText = JSONObject.parseObject(params_value.toString());
@@ -509,12 +509,12 @@ public class PrinterLibsModule extends UniModule {
                                         }
                                         mLabel.DrawPlainText(startx, starty, font, style, strbuf);
                                         try {
-                                            json1.put("eventType", "onDrawPlainText");
-                                            json1.put("DrawPlainText", drawPlainText);
+                                            jobResult.put("eventType", "onDrawPlainText");
+                                            jobResult.put("DrawPlainText", drawPlainText);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawQRCode":
                                         JSONObject drawQRCode = JSONObject.parseObject(params_value.toString());
@@ -538,12 +538,12 @@ public class PrinterLibsModule extends UniModule {
                                         }
                                         mLabel.DrawQRCode(startx, starty, version, ecc, unitwidth, rotate, strbuf);
                                         try {
-                                            json1.put("eventType", "onDrawQRCode");
-                                            json1.put("DrawQRCode", drawQRCode);
+                                            jobResult.put("eventType", "onDrawQRCode");
+                                            jobResult.put("DrawQRCode", drawQRCode);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     case "DrawRectangel":
                                         JSONObject drawRectangel = JSONObject.parseObject(params_value.toString());
@@ -554,12 +554,12 @@ public class PrinterLibsModule extends UniModule {
                                         color = drawRectangel.getIntValue("color");
                                         mLabel.DrawRectangel(startx, starty, endx, endy, color);
                                         try {
-                                            json1.put("eventType", "onDrawRectangel");
-                                            json1.put("DrawRectangel", drawRectangel);
+                                            jobResult.put("eventType", "onDrawRectangel");
+                                            jobResult.put("DrawRectangel", drawRectangel);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        showPrintPaperResult(json1);
+                                        showPrintPaperResult(jobResult);
                                         break;
                                     default:
                                         break;
@@ -574,12 +574,12 @@ public class PrinterLibsModule extends UniModule {
                         doPos.POS_QueryStatus(new byte[4], 3000, 2);
                         boolean ret = mLabel.GetIO().IsOpened();
                         try {
-                            json1.put("eventType", "onPrintSuccess");
-                            json1.put("printResult", ret);
+                            jobResult.put("eventType", "onPrintSuccess");
+                            jobResult.put("printResult", ret);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        showPrintPaperResult(json1);
+                        showPrintPaperResult(jobResult);
                     }
                 }
             });

@@ -71,9 +71,9 @@ public class ImagePickerPlugin extends UniModule {
             if(granRes == PackageManager.PERMISSION_GRANTED){
                 startPickerImageBusiness();
             }else{
-                // proceResult also clears jsCallback, so no later result from this flow reaches
+                // processResult also clears jsCallback, so no later result from this flow reaches
                 // the script.
-                proceResult(-1, null);
+                processResult(-1, null);
             }
         }
         
@@ -392,7 +392,7 @@ public class ImagePickerPlugin extends UniModule {
      * Invokes the callback at most once and then drops it. "image" is added only when result is
      * not null.
      */
-    private void proceResult(int code,Object result){
+    private void processResult(int code,Object result){
         if(jsCallback != null){
             JSONObject jsonResult = new JSONObject();
             jsonResult.put("code",code);
